@@ -1,0 +1,158 @@
+package com.telretra.AnimatedMotoClockWidget;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.Leadbolt.AdController;
+
+import java.util.Locale;
+
+/**
+ * Info screen shown from the launcher; applies the saved language, lays out the widget preview,
+ * info text and buttons, and shows a LeadBolt ad.
+ */
+public class Widget extends Activity{
+
+	private String lang;
+	private Locale locale;
+	private SharedPreferences preferences;
+	private AdController myController;  
+
+	public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        
+		preferences = PreferenceManager.getDefaultSharedPreferences(this);
+	    lang = preferences.getString("lang", "default");
+	    // "default" means use the device's country code as the language for the new Locale.
+	    if (lang.equals("default")) lang = this.getResources().getConfiguration().locale.getCountry();
+	    locale = new Locale(lang);
+	    // The locale must be set before any view reads R.string, or the texts come out in the
+	    // device language.
+	    Locale.setDefault(locale);
+	    Configuration config = new Configuration();
+	    config.locale = locale;
+	    getBaseContext().getResources().updateConfiguration(config, null);
+	    
+		// Kept for the Runnable below, where "this" is the Runnable and not the activity.
+		final Widget widget = this;
+		LinearLayout layout = new LinearLayout(this);
+		ViewGroup.LayoutParams lpLayout = new ViewGroup.LayoutParams(
+		     LayoutParams.FILL_PARENT,
+		     LayoutParams.FILL_PARENT);
+	     
+	    layout.setLayoutParams(lpLayout);
+	    layout.setOrientation(LinearLayout.VERTICAL);
+	    
+	    ImageView widgetScreen = new ImageView(this);
+	    widgetScreen.setBackgroundResource(R.drawable.widget);
+	    DisplayMetrics dm = new DisplayMetrics();
+	    getWindowManager().getDefaultDisplay().getMetrics(dm);
+	    
+	    int w = dm.widthPixels;
+	    // The preview keeps a 2:1 ratio, e.g. a 480 px wide screen gives a 480x240 image.
+	    widgetScreen.setLayoutParams(new LayoutParams(w,w/2));
+	    
+
+	    TextView infoText = new TextView(this);
+	    infoText.setText(R.string.InfoText);
+	    infoText.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT));
+	    
+	    LinearLayout layoutButtons = new LinearLayout(this);
+	    layoutButtons.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+	    layoutButtons.setGravity(Gravity.BOTTOM);
+	    Button backOpt = new Button(this);
+	    
+	    backOpt.setText(R.string.Options);
+	    backOpt.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT, 1));
+	    Button backBtn = new Button(this);
+	    backBtn.setText(R.string.Quit);
+	    backBtn.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT, 1));
+	    
+	    layoutButtons.addView(backOpt);
+	    layoutButtons.addView(backBtn);
+	    
+	    ScrollView scrollView = new ScrollView(this);
+	    // Weight 48 against the button row's 1 gives almost all leftover height to the scrolling
+	    // text.
+	    scrollView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT, 48));
+	    scrollView.addView(infoText);
+	    
+	    LinearLayout spice = new LinearLayout(this);
+	    // Fixed 50 px spacer between the text and the buttons; the ad is created only after it has
+	    // been laid out.
+	    spice.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,50));
+
+	    layout.addView(widgetScreen);
+	    layout.addView(scrollView);
+	    layout.addView(spice);
+	    layout.addView(layoutButtons);
+	    
+	    setContentView(layout); 
+	    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+	    
+	    // Load the LeadBolt ad once the layout has been posted
+	    spice.post(new Runnable() {
+	        public void run() {
+	            myController = new AdController(widget, "YOUR_LEADBOLT_SECTION_ID");
+	            myController.loadAd();
+	      }
+	    });
+		
+	    backOpt.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {				
+				Intent iOptions = new Intent(Widget.this, Settings.class);
+				startActivity(iOptions);
+			}
+	    });
+	    
+	    backBtn.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {				
+				finish();
+			}
+	    });
+	}
+	
+	/**
+	 * Destroys the ad created in the posted Runnable.
+	 */
+	public void onDestroy() {
+		myController.destroyAd();
+		super.onDestroy();
+	}
+	
+	/**
+	 * Empty on purpose: the back key does nothing, so only the Quit button closes the screen.
+	 */
+	@Override
+	public void onBackPressed() {
+	}
+	
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+	       // Applies the saved language again, because a configuration change brings in the system
+	       // locale.
+	       locale = new Locale(lang);
+	       Locale.setDefault(locale);
+	       Configuration config = new Configuration();
+	       config.locale = locale;
+	       getBaseContext().getResources().updateConfiguration(config, null);
+	}
+
+}
