@@ -1,0 +1,21 @@
+package com.telretra.AnimatedMotoClockWidget;
+
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.widget.RemoteViews;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+/**
+ * Does the home screen's part for Robolectric, whose AppWidgetManager drops an update by provider:
+ * the views are applied to every widget placed for that provider.
+ */
+@Implements(AppWidgetManager.class)
+public class ShadowHomeScreen extends ShadowAppWidgetManager {
+	@Implementation
+	protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+		updateAppWidget(getAppWidgetIds(provider), views);
+	}
+}

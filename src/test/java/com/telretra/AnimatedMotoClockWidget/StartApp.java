@@ -1,0 +1,48 @@
+package com.telretra.AnimatedMotoClockWidget;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the app in Robolectric the way a phone does (README): places one widget, runs its service,
+ * opens the launcher activity and prints what both show. Not part of the test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+	@Test
+	public void start() throws Exception {
+		HomeScreen home = new HomeScreen();
+		home.place();
+		// the phone's battery, as it reports it on registration
+		home.send(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 75));
+		Thread.sleep(3000); // the opening animation
+		System.out.println("widget date:    " + home.text(R.id.date));
+		System.out.println("widget day:     " + home.text(R.id.day));
+		System.out.println("widget hour:    " + home.image(R.id.hour));
+		System.out.println("widget minutes: " + home.image(R.id.minuts1) + " " + home.image(R.id.minuts2));
+		System.out.println("widget battery: " + home.image(R.id.battery));
+
+		Intent launcher = home.app.getPackageManager().getLaunchIntentForPackage(home.app.getPackageName());
+		Activity info = Robolectric.buildActivity(Widget.class, launcher).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		printTexts(info.getWindow().getDecorView());
+	}
+
+	private static void printTexts(View view) {
+		if (view instanceof TextView) System.out.println("info screen:    " + ((TextView) view).getText());
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) printTexts(((ViewGroup) view).getChildAt(i));
+		}
+	}
+}
