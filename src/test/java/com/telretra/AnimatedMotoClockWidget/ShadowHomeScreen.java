@@ -14,8 +14,13 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
  */
 @Implements(AppWidgetManager.class)
 public class ShadowHomeScreen extends ShadowAppWidgetManager {
+	/** Run after each update, on the thread that made it, so that a test sees every frame. */
+	volatile Runnable afterUpdate;
+
 	@Implementation
 	protected void updateAppWidget(ComponentName provider, RemoteViews views) {
 		updateAppWidget(getAppWidgetIds(provider), views);
+		Runnable watcher = afterUpdate;
+		if (watcher != null) watcher.run();
 	}
 }

@@ -5,9 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,19 +27,12 @@ public class StartApp {
 		System.out.println("widget date:    " + home.text(R.id.date));
 		System.out.println("widget day:     " + home.text(R.id.day));
 		System.out.println("widget hour:    " + home.image(R.id.hour));
-		System.out.println("widget minutes: " + home.image(R.id.minuts1) + " " + home.image(R.id.minuts2));
+		System.out.println("widget minutes: " + home.minutes());
 		System.out.println("widget battery: " + home.image(R.id.battery));
 
 		Intent launcher = home.app.getPackageManager().getLaunchIntentForPackage(home.app.getPackageName());
 		Activity info = Robolectric.buildActivity(Widget.class, launcher).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		printTexts(info.getWindow().getDecorView());
-	}
-
-	private static void printTexts(View view) {
-		if (view instanceof TextView) System.out.println("info screen:    " + ((TextView) view).getText());
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) printTexts(((ViewGroup) view).getChildAt(i));
-		}
+		for (String text : HomeScreen.texts(info.getWindow().getDecorView())) System.out.println("info screen:    " + text);
 	}
 }
