@@ -10,7 +10,8 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /**
  * Does the home screen's part for Robolectric, whose AppWidgetManager drops an update by provider:
- * the views are applied to every widget placed for that provider.
+ * the views are applied to every widget placed for that provider, one update at a time, as a
+ * launcher's UI thread applies them.
  */
 @Implements(AppWidgetManager.class)
 public class ShadowHomeScreen extends ShadowAppWidgetManager {
@@ -18,7 +19,7 @@ public class ShadowHomeScreen extends ShadowAppWidgetManager {
 	volatile Runnable afterUpdate;
 
 	@Implementation
-	protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+	protected synchronized void updateAppWidget(ComponentName provider, RemoteViews views) {
 		updateAppWidget(getAppWidgetIds(provider), views);
 		Runnable watcher = afterUpdate;
 		if (watcher != null) watcher.run();

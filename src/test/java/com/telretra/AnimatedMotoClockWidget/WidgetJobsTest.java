@@ -106,8 +106,9 @@ public class WidgetJobsTest {
 		String now = dial(hour) + " " + digits(minute);
 		List<String> frames = home.frames(() -> home.image(R.id.hour) + " " + home.minutes(), now,
 				() -> home.send(new Intent(Intent.ACTION_TIME_TICK)));
-		// down from ten minutes above: the first step shows nine above
-		assertTrue(frames.toString(), frames.contains(now) && frames.stream().anyMatch(frame -> frame.endsWith(digits(minute + 9))));
+		// ten steps from the minute shown before (up from 49 at minute 59, else down from ten above)
+		String first = digits(minute == 59 ? 50 : minute + 9);
+		assertTrue(frames.toString(), frames.contains(now) && frames.stream().anyMatch(frame -> frame.endsWith(first)));
 	}
 
 	/** Hour dial: where it starts and ends, going forward, across 12 to 1, at midnight and back. */
