@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -53,6 +54,14 @@ class HomeScreen {
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {WIDGET_ID}));
 		Intent started = Objects.requireNonNull(shadowOf(app).getNextStartedService(), "no service started");
 		return Robolectric.buildService(SimpleClockService.class, started).create();
+	}
+
+	/** Opens the info screen as the launcher does. */
+	ActivityController<Widget> openInfo() {
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		ActivityController<Widget> info = Robolectric.buildActivity(Widget.class, launcher).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		return info;
 	}
 
 	void send(Intent intent) {

@@ -35,7 +35,8 @@ import java.util.List;
 /** The settings screen, as the widget's configuration, and the info screen with its language. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
-	private final Application app = new HomeScreen().app;
+	private final HomeScreen home = new HomeScreen();
+	private final Application app = home.app;
 	private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
 	/** Installs an app with a launcher activity, for the lists of apps that a tap opens. */
@@ -104,13 +105,6 @@ public class SettingsScreensTest {
 		assertTrue(settings.isFinishing());
 	}
 
-	private ActivityController<Widget> openInfo() {
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		ActivityController<Widget> info = Robolectric.buildActivity(Widget.class, launcher).setup();
-		shadowOf(Looper.getMainLooper()).idle();
-		return info;
-	}
-
 	private View button(Activity activity, String text) {
 		ArrayList<View> found = new ArrayList<>();
 		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
@@ -119,7 +113,7 @@ public class SettingsScreensTest {
 
 	@Test
 	public void theInfoScreenShowsItsTextsAndButtons() {
-		ActivityController<Widget> controller = openInfo();
+		ActivityController<Widget> controller = home.openInfo();
 		Widget info = controller.get();
 		List<String> texts = HomeScreen.texts(info.getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList(app.getString(R.string.InfoText), "Options", "Quit")));
@@ -135,7 +129,7 @@ public class SettingsScreensTest {
 	@Test
 	public void aChosenLanguageTranslatesTheInfoScreen() {
 		prefs.edit().putString("lang", "pl").commit();
-		List<String> texts = HomeScreen.texts(openInfo().get().getWindow().getDecorView());
+		List<String> texts = HomeScreen.texts(home.openInfo().get().getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Opcje", "Zakończ")));
 	}
 }

@@ -1,14 +1,10 @@
 package com.telretra.AnimatedMotoClockWidget;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -30,9 +26,7 @@ public class StartApp {
 		System.out.println("widget minutes: " + home.minutes());
 		System.out.println("widget battery: " + home.image(R.id.battery));
 
-		Intent launcher = home.app.getPackageManager().getLaunchIntentForPackage(home.app.getPackageName());
-		Activity info = Robolectric.buildActivity(Widget.class, launcher).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		Activity info = home.openInfo().get();
 		for (String text : HomeScreen.texts(info.getWindow().getDecorView())) System.out.println("info screen:    " + text);
 	}
 }

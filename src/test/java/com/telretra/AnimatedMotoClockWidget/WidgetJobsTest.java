@@ -51,8 +51,13 @@ public class WidgetJobsTest {
 		ReflectionHelpers.setField(WidgetRefresher.data, field, value);
 	}
 
+	/** Folds 24-hour time onto the dial's 0..12. */
+	private int fold(int hour) {
+		return hour > 12 ? hour - 12 : hour;
+	}
+
 	private String dial(int hour) {
-		return "rotate_hour" + (hour > 12 ? hour - 12 : hour);
+		return "rotate_hour" + fold(hour);
 	}
 
 	private String digits(int minute) {
@@ -162,7 +167,7 @@ public class WidgetJobsTest {
 		int before = (hour + 23) % 24;
 		stale("curHour", before);
 		home.send(new Intent(Intent.ACTION_SCREEN_ON));
-		int h = hour > 12 ? hour - 12 : hour, b = before > 12 ? before - 12 : before;
+		int h = fold(hour), b = fold(before);
 		assertEquals("rotate_hour" + (h >= b && h - 1 >= 1 ? h - 1 : h + 1), home.image(R.id.hour));
 
 		home.send(new Intent(Intent.ACTION_USER_PRESENT));
