@@ -45,6 +45,9 @@ public class Animation {
 	
 	public void makeHourAnimation(RemoteViews rv, ComponentName tw, AppWidgetManager awm, int cho, int ch){
 		Log.d(TAG, "makeHourAnimation ...");
+		// A new hour change cancels a running animation before its fields are set, so two timers
+		// never drive the same view and the next one waits its full hold again.
+		if(hAnimationProcess){timerH.cancel(); TimeWaitH = 0;}
 		remoteViewH = rv; thisWidgetH = tw; appWidgetManagerH = awm; curHourOld = cho; curHour = ch;
 		
 		// Hours are folded to 1..12 before comparing. The starting frame sits one step behind the
@@ -70,9 +73,6 @@ public class Animation {
 		FrameIdStopH = WidgetRefresher.res_hours[convertTime(curHour)];
 		Log.d(TAG, "H FrameId "+FrameIdH);
 		Log.d(TAG, "H FrameIdStop "+FrameIdStopH);
-            // A new hour change cancels a running animation so two timers never drive the same
-            // view.
-            if(hAnimationProcess)timerH.cancel();
             hAnimationProcess = true;
 			timerH = new Timer();
             // A 66 ms period gives about 15 frames per second, matching FPS.
@@ -85,6 +85,7 @@ public class Animation {
 	  
     public void makeMinutsAnimation(RemoteViews rv, ComponentName tw, AppWidgetManager awm, int cho, int ch){
     	Log.d(TAG, "makeMinutsAnimation ...");
+    	if(mAnimationProcess){timerM.cancel(); TimeWaitM = 0;}
     	remoteViewM = rv; thisWidgetM = tw; appWidgetManagerM = awm; curMinOld = cho; curMin = ch;
     	
     	// The start is ten minutes away from the target, e.g. 37 starts at 27 and counts up. Going
@@ -101,7 +102,6 @@ public class Animation {
     	}
     	
     	Log.d(TAG, "before min Frame "+beforeMin);
-        if(mAnimationProcess)timerM.cancel();
         mAnimationProcess = true;
     	timerM = new Timer();
         timerM.scheduleAtFixedRate(new UpdateTimeMin(), 1, 66);

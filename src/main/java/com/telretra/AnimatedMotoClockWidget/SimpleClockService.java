@@ -108,6 +108,7 @@ public class SimpleClockService extends Service {
 		Log.d(TAG, "onDestroy ...");
 		if(TEReceiver!=null)unregisterReceiver(TEReceiver);
 		if(ASReceiver!=null)unregisterReceiver(ASReceiver);
+		unregisterReceiver(myBatteryReceiver);
         TEReceiver = null; ASReceiver = null;
         Log.d(TAG, "onDestroy super");
 		super.onDestroy();

@@ -39,8 +39,8 @@ public class Widget extends Activity{
         
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 	    lang = preferences.getString("lang", "default");
-	    // "default" means use the device's country code as the language for the new Locale.
-	    if (lang.equals("default")) lang = this.getResources().getConfiguration().locale.getCountry();
+	    // "default" means use the device's language for the new Locale.
+	    if (lang.equals("default")) lang = this.getResources().getConfiguration().locale.getLanguage();
 	    locale = new Locale(lang);
 	    // The locale must be set before any view reads R.string, or the texts come out in the
 	    // device language.
@@ -129,10 +129,10 @@ public class Widget extends Activity{
 	}
 	
 	/**
-	 * Destroys the ad created in the posted Runnable.
+	 * Destroys the ad created in the posted Runnable, if that has run.
 	 */
 	public void onDestroy() {
-		myController.destroyAd();
+		if(myController!=null)myController.destroyAd();
 		super.onDestroy();
 	}
 	

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -129,6 +130,13 @@ public class SettingsScreensTest {
 	@Test
 	public void aChosenLanguageTranslatesTheInfoScreen() {
 		prefs.edit().putString("lang", "pl").commit();
+		List<String> texts = HomeScreen.texts(home.openInfo().get().getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Opcje", "Zakończ")));
+	}
+
+	@Test
+	@Config(qualifiers = "pl")
+	public void theDefaultLanguageIsTheDevicesLanguage() {
 		List<String> texts = HomeScreen.texts(home.openInfo().get().getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Opcje", "Zakończ")));
 	}
