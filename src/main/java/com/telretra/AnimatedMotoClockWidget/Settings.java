@@ -47,7 +47,7 @@ public class Settings extends PreferenceActivity
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 		ListPreference clockAction = (ListPreference)findPreference("clockAction"),
 		dateAction = (ListPreference)findPreference("dateAction");
-		Preference closeActivity =  (Preference)findPreference("closeAction");
+		Preference closeActivity =  findPreference("closeAction");
 		closeActivity.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -59,8 +59,8 @@ public class Settings extends PreferenceActivity
 				Log.d(TAG, "succ result sent..");
 				// Reapplies the click actions so the chosen apps take effect without waiting for
 				// the next update.
-				WidgetRefresher constructor = WidgetRefresher.getObject(getApplicationContext());
-				constructor.UpdateActions();
+				WidgetRefresher refresher = WidgetRefresher.getObject(getApplicationContext());
+				refresher.UpdateActions();
 				Settings.this.finish();
 				return true ;
 			}
@@ -70,23 +70,23 @@ public class Settings extends PreferenceActivity
 		List<ResolveInfo> pkgAppsList = getPackageManager().queryIntentActivities( main, 0);
 		// Three parallel arrays share one index: label, package name and activity class of each
 		// launcher activity.
-		list = new String[pkgAppsList.size()];
-		list2 = new String[pkgAppsList.size()];
-		list3 = new String[pkgAppsList.size()];
+		appLabels = new String[pkgAppsList.size()];
+		appPackages = new String[pkgAppsList.size()];
+		appActivities = new String[pkgAppsList.size()];
 		PackageManager pm = getPackageManager();
 		
 		int i=0;
 		for (ResolveInfo ri : pkgAppsList) {
-			list[i]=ri.loadLabel(pm).toString();
-			list2[i]=ri.activityInfo.packageName;
-			list3[i++]=ri.activityInfo.name;
+			appLabels[i]=ri.loadLabel(pm).toString();
+			appPackages[i]=ri.activityInfo.packageName;
+			appActivities[i++]=ri.activityInfo.name;
 		}
 		// The preference stores the package name, while the matching activity class is saved
 		// separately under its own key.
-		clockAction.setEntries(list);
-		clockAction.setEntryValues(list2);
-		dateAction.setEntries(list);
-		dateAction.setEntryValues(list2);
+		clockAction.setEntries(appLabels);
+		clockAction.setEntryValues(appPackages);
+		dateAction.setEntries(appLabels);
+		dateAction.setEntryValues(appPackages);
 		clockAction.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -95,7 +95,7 @@ public class Settings extends PreferenceActivity
 				// package the first one's class is saved.
 				int index = t.findIndexOfValue(newValue.toString());
 				SharedPreferences.Editor e = prefs.edit();
-				e.putString("clockActivity", list3[index]);
+				e.putString("clockActivity", appActivities[index]);
 				e.commit();
 				return true;
 			}
@@ -106,7 +106,7 @@ public class Settings extends PreferenceActivity
 				ListPreference t = (ListPreference)preference;
 				int index = t.findIndexOfValue(newValue.toString());
 				SharedPreferences.Editor e = prefs.edit();
-				e.putString("dateActivity", list3[index]);
+				e.putString("dateActivity", appActivities[index]);
 				e.commit();
 				return true;
 			}
@@ -114,9 +114,9 @@ public class Settings extends PreferenceActivity
 		Log.d(TAG, "Config activity prepared.");
 	}
 
-	String[] list;
-	String[] list2;
-	String[] list3;
+	String[] appLabels;
+	String[] appPackages;
+	String[] appActivities;
 	/**
 	 * Back is ignored so the screen can only be left through the close preference.
 	 */
