@@ -49,8 +49,6 @@ public class Widget extends Activity{
 	    config.locale = locale;
 	    getBaseContext().getResources().updateConfiguration(config, null);
 	    
-		// Kept for the Runnable below, where "this" is the Runnable and not the activity.
-		final Widget widget = this;
 		LinearLayout layout = new LinearLayout(this);
 		ViewGroup.LayoutParams lpLayout = new ViewGroup.LayoutParams(
 		     LayoutParams.FILL_PARENT,
@@ -76,16 +74,16 @@ public class Widget extends Activity{
 	    LinearLayout layoutButtons = new LinearLayout(this);
 	    layoutButtons.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 	    layoutButtons.setGravity(Gravity.BOTTOM);
-	    Button backOpt = new Button(this);
+	    Button optionsBtn = new Button(this);
 	    
-	    backOpt.setText(R.string.Options);
-	    backOpt.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT, 1));
-	    Button backBtn = new Button(this);
-	    backBtn.setText(R.string.Quit);
-	    backBtn.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT, 1));
+	    optionsBtn.setText(R.string.Options);
+	    optionsBtn.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT, 1));
+	    Button quitBtn = new Button(this);
+	    quitBtn.setText(R.string.Quit);
+	    quitBtn.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT, 1));
 	    
-	    layoutButtons.addView(backOpt);
-	    layoutButtons.addView(backBtn);
+	    layoutButtons.addView(optionsBtn);
+	    layoutButtons.addView(quitBtn);
 	    
 	    ScrollView scrollView = new ScrollView(this);
 	    // Weight 48 against the button row's 1 gives almost all leftover height to the scrolling
@@ -93,35 +91,35 @@ public class Widget extends Activity{
 	    scrollView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT, 48));
 	    scrollView.addView(infoText);
 	    
-	    LinearLayout spice = new LinearLayout(this);
+	    LinearLayout spacer = new LinearLayout(this);
 	    // Fixed 50 px spacer between the text and the buttons; the ad is created only after it has
 	    // been laid out.
-	    spice.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,50));
+	    spacer.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,50));
 
 	    layout.addView(widgetScreen);
 	    layout.addView(scrollView);
-	    layout.addView(spice);
+	    layout.addView(spacer);
 	    layout.addView(layoutButtons);
 	    
 	    setContentView(layout); 
 	    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	    
 	    // Load the LeadBolt ad once the layout has been posted
-	    spice.post(new Runnable() {
+	    spacer.post(new Runnable() {
 	        public void run() {
-	            myController = new AdController(widget, "YOUR_LEADBOLT_SECTION_ID");
+	            myController = new AdController(Widget.this, "YOUR_LEADBOLT_SECTION_ID");
 	            myController.loadAd();
 	      }
 	    });
 		
-	    backOpt.setOnClickListener(new OnClickListener() {
+	    optionsBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {				
 				Intent iOptions = new Intent(Widget.this, Settings.class);
 				startActivity(iOptions);
 			}
 	    });
 	    
-	    backBtn.setOnClickListener(new OnClickListener() {
+	    quitBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {				
 				finish();
 			}
