@@ -14,7 +14,7 @@ public class SimpleClockService extends Service {
 	 * Static so receivers can read and change it without a service reference.
 	 */
 	public static Boolean permissionToUpdate = true;
-	private BroadcastReceiver TEReceiver, ASReceiver;
+	private BroadcastReceiver timeEventsReceiver, screenReceiver;
     /**
      * -1 means no battery broadcast yet; afterwards it holds a bucket 0..6.
      */
@@ -32,16 +32,16 @@ public class SimpleClockService extends Service {
 		Log.d(TAG, "onCreate ...");
 		// register receivers
 			Log.d(TAG, "ACTION_TIME_TICK");
-			TEReceiver = new TimeEventsReceiver();
+			timeEventsReceiver = new TimeEventsReceiver();
 			// TIME_TICK and screen broadcasts are registered in code here, so they only arrive
 			// while the service is running.
-			registerReceiver(TEReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
+			registerReceiver(timeEventsReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
 			Log.d(TAG, "ACTION_SCREEN_OFF");
-			ASReceiver = new ScreenReceiver();
+			screenReceiver = new ScreenReceiver();
 			IntentFilter filterScreen = new IntentFilter(Intent.ACTION_SCREEN_OFF);  
 			filterScreen.addAction(Intent.ACTION_USER_PRESENT);
 			filterScreen.addAction(Intent.ACTION_SCREEN_ON);
-			registerReceiver(ASReceiver, filterScreen);
+			registerReceiver(screenReceiver, filterScreen);
             // BatteryLevel
             registerReceiver(myBatteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         // check data
@@ -106,10 +106,10 @@ public class SimpleClockService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.d(TAG, "onDestroy ...");
-		if(TEReceiver!=null)unregisterReceiver(TEReceiver);
-		if(ASReceiver!=null)unregisterReceiver(ASReceiver);
+		if(timeEventsReceiver!=null)unregisterReceiver(timeEventsReceiver);
+		if(screenReceiver!=null)unregisterReceiver(screenReceiver);
 		unregisterReceiver(myBatteryReceiver);
-        TEReceiver = null; ASReceiver = null;
+        timeEventsReceiver = null; screenReceiver = null;
         Log.d(TAG, "onDestroy super");
 		super.onDestroy();
 	}
