@@ -39,8 +39,8 @@ public class Animation {
 	private int beforeMin = 0;
 	
 	private boolean
-            rotateGoodM = true,
-            rotateGoodH = true;
+            rotateForwardM = true,
+            rotateForwardH = true;
 	private Timer timerH, timerM;
 	
 	public void makeHourAnimation(RemoteViews rv, ComponentName tw, AppWidgetManager awm, int cho, int ch){
@@ -54,17 +54,17 @@ public class Animation {
 		// target in the direction of travel, e.g. 5 -> 6 starts at 5 and counts up.
 		if(convertTime(curHour) >= convertTime(curHourOld)){
 			beforeHour = convertTime(curHour)-1;
-            rotateGoodH=true;
+            rotateForwardH=true;
 			// For hour 1 counting up there is no frame 0 to start from, so it starts at 2 and
 			// counts down instead.
 			if(beforeHour<1){
 			beforeHour = convertTime(curHour)+1;
-            rotateGoodH=false;
+            rotateForwardH=false;
 			}
 		}
 		else{
 			beforeHour = convertTime(curHour)+1;
-            rotateGoodH=false;
+            rotateForwardH=false;
 		}
 		Log.d(TAG, "H before Frame "+beforeHour);
 		// Hour frames are indexed by res_hours, and the animation steps through res_frames from
@@ -95,10 +95,10 @@ public class Animation {
     		// Clamped so the tens digit index stays non-negative; the animation then has fewer
     		// than ten steps.
     		if(beforeMin<0)beforeMin=0;
-    		rotateGoodM=true;
+    		rotateForwardM=true;
     	}else{
     		beforeMin = curMin +10;
-    		rotateGoodM=false;
+    		rotateForwardM=false;
     	}
     	
     	Log.d(TAG, "before min Frame "+beforeMin);
@@ -116,7 +116,7 @@ public class Animation {
             // About 24 ticks (roughly 1.6 s) pass before the first frame change, holding the old
             // hour on screen.
             if(TimeWaitH>23){
-            	if(rotateGoodH)FrameIdH++;
+            	if(rotateForwardH)FrameIdH++;
             	else FrameIdH--;
                 remoteViewH.setImageViewResource(R.id.hour, WidgetRefresher.res_frames[FrameIdH]);
     			appWidgetManagerH.updateAppWidget(thisWidgetH, remoteViewH);
@@ -148,7 +148,7 @@ public class Animation {
             TimeWaitM++;
             // Minutes wait 21 ticks before stepping.
             if(TimeWaitM>20){
-            	if(rotateGoodM)beforeMin++;
+            	if(rotateForwardM)beforeMin++;
             	else beforeMin--;
             	// The value is split into tens and units digits, e.g. 27 shows images 2 and 7.
             	int min1 = beforeMin / 10;
