@@ -283,8 +283,8 @@ public class WidgetRefresher {
 				boolean animation = preferences.getBoolean("animation",true);
 
 				if (animation == true) {
-					Animation animationDialog = new Animation();
-					animationDialog.makeMinutsAnimation(remoteViews, thisWidget, appWidgetManager, curMinOld, curMin);
+					Animation clockAnimation = new Animation();
+					clockAnimation.makeMinutsAnimation(remoteViews, thisWidget, appWidgetManager, curMinOld, curMin);
 				} else {
 					// Splits the minute into two digits, e.g. 47 gives 4 and 7.
 					int time1 = curMin / 10;
@@ -315,8 +315,8 @@ public class WidgetRefresher {
 				boolean  animation = preferences.getBoolean("animation",true);
 
 				if (animation == true) {
-					Animation animationDialog = new Animation();
-					animationDialog.makeHourAnimation(remoteViews, thisWidget, appWidgetManager, curHourOld, curHour);
+					Animation clockAnimation = new Animation();
+					clockAnimation.makeHourAnimation(remoteViews, thisWidget, appWidgetManager, curHourOld, curHour);
 				} else {
 					remoteViews.setImageViewResource(R.id.hour,  res_frames[res_hours[convertTime(curHour)]]);
 				}
@@ -346,11 +346,11 @@ public class WidgetRefresher {
 				boolean  animation = preferences.getBoolean("animation",true);
 
 				if (animation == true) {
-					Animation bla = new Animation();
+					Animation clockAnimation = new Animation();
 					// A full redraw animates from 0 because the previously shown value is not
 					// relied on.
-					bla.makeHourAnimation(remoteViews, thisWidget, appWidgetManager, 0, curHour);
-					bla.makeMinutsAnimation(remoteViews, thisWidget, appWidgetManager, 0, curMin);
+					clockAnimation.makeHourAnimation(remoteViews, thisWidget, appWidgetManager, 0, curHour);
+					clockAnimation.makeMinutsAnimation(remoteViews, thisWidget, appWidgetManager, 0, curMin);
 				} else {
 					int time1 = curMin / 10;
 					int time2 = curMin % 10;
