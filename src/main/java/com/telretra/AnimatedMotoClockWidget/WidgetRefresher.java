@@ -267,7 +267,7 @@ public class WidgetRefresher {
 				Log.d(TAG, "Update Date ...");
 				// Day and month are padded to two digits, e.g. day 7 and month 3 become "07:03:"
 				// followed by the year.
-				String text = addNull(curDate) + ":" + addNull(curMonth) + ":" + curYear;
+				String text = addZero(curDate) + ":" + addZero(curMonth) + ":" + curYear;
 				remoteViews.setTextViewText(R.id.date, text);
 			}
 		}
@@ -331,7 +331,7 @@ public class WidgetRefresher {
 		if (invalid) {
 				Log.d(TAG, "Update All ...");
 		
-				String text = addNull(curDate) + ":" + addNull(curMonth) + ":" + curYear;
+				String text = addZero(curDate) + ":" + addZero(curMonth) + ":" + curYear;
 				remoteViews.setTextViewText(R.id.date, text);
 			
 				res_d = ownerContext.getResources().getStringArray(R.array.res_days);
@@ -384,7 +384,7 @@ public class WidgetRefresher {
 	/**
 	 * Pads 0..9 with a leading zero; other values, negatives included, are printed unchanged.
 	 */
-	private String addNull(int number) {
+	private String addZero(int number) {
 		String nNumber = "";
 		if (number > -1 && number < 10) {
 			nNumber = "0" + number;

@@ -75,7 +75,7 @@ public class WidgetJobsTest {
 		assertTrue(home.await(home::minutes, digits(minute)));
 		assertEquals(date, home.text(R.id.date));
 		assertEquals(day, home.text(R.id.day));
-		assertEquals("07", ReflectionHelpers.callInstanceMethod(WidgetRefresher.data, "addNull", ClassParameter.from(int.class, 7)));
+		assertEquals("07", ReflectionHelpers.callInstanceMethod(WidgetRefresher.data, "addZero", ClassParameter.from(int.class, 7)));
 	}
 
 	@Test
