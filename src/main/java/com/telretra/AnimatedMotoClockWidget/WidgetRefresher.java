@@ -150,12 +150,12 @@ public class WidgetRefresher {
 		if (curPackage.equals("")) {
 			intent = new Intent(ownerContext, Settings.class);
 		} else {
-			intent = new Intent("android.intent.action.MAIN");
+			intent = new Intent(Intent.ACTION_MAIN);
 
 			ComponentName componentName = new ComponentName(curPackage,
 					settings.getString("clockActivity", ""));
 
-			intent.addCategory("android.intent.category.LAUNCHER");
+			intent.addCategory(Intent.CATEGORY_LAUNCHER);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
@@ -172,12 +172,12 @@ public class WidgetRefresher {
 		if (curPackage.equals("")) {
 			intent = new Intent(ownerContext, Settings.class);
 		} else {
-			intent = new Intent("android.intent.action.MAIN");
+			intent = new Intent(Intent.ACTION_MAIN);
 
 			ComponentName componentName = new ComponentName(curPackage,
 					settings.getString("dateActivity", ""));
 
-			intent.addCategory("android.intent.category.LAUNCHER");
+			intent.addCategory(Intent.CATEGORY_LAUNCHER);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
