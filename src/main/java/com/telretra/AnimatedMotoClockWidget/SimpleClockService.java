@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -62,7 +63,7 @@ public class SimpleClockService extends Service {
     {
          @Override
          public void onReceive(Context context, Intent intent) {
-             int bLevel = intent.getIntExtra("level", 0); //level of battery
+             int bLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0); //level of battery
              setBatteryLevel(bLevel);
              // The widget is redrawn only when the bucket changes, not on every percentage step.
              if(BatteryLevel != BatteryLevelOld){
